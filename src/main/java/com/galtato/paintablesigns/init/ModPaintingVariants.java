@@ -1,7 +1,8 @@
 package com.galtato.paintablesigns.init;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.entity.decoration.PaintingVariant;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraftforge.registries.DeferredRegister;
 
 /**
@@ -9,16 +10,16 @@ import net.minecraftforge.registries.DeferredRegister;
  */
 public final class ModPaintingVariants {
     public static final DeferredRegister<PaintingVariant> PAINTING_VARIANTS =
-            DeferredRegister.create(Registries.f_256836_, "paintablesigns");
+            DeferredRegister.create(Registries.PAINTING_VARIANT, "paintablesigns");
 
     static {
         for (int w = 1; w <= 4; w++) {
             for (int h = 1; h <= 4; h++) {
                 final int blocksWide = w;
                 final int blocksTall = h;
-                final int width = blocksWide * 16;
-                final int height = blocksTall * 16;
-                PAINTING_VARIANTS.register("blank_" + w + "x" + h, () -> new PaintingVariant(width, height));
+                final String name = "blank_" + w + "x" + h;
+                PAINTING_VARIANTS.register(name, () -> new PaintingVariant(blocksWide, blocksTall,
+                        Identifier.fromNamespaceAndPath("paintablesigns", name)));
             }
         }
     }

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): the client's buffers.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+	private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+	public MultiBufferSource.BufferSource bufferSource() {
+		return bufferSource;
+	}
+}

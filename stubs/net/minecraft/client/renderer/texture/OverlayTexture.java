@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft): the overlay value for no hurt or white flash.
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+	public static final int NO_OVERLAY = 0;
+
+	private OverlayTexture() {
+	}
+}

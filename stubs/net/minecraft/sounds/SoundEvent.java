@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): a sound (the stand-in plays none).
+package net.minecraft.sounds;
+
+public record SoundEvent(String name) {
+}

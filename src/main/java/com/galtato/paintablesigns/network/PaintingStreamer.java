@@ -130,7 +130,7 @@ public final class PaintingStreamer {
 				break;
 			}
 			UUID id = painting.getUUID();
-			if (tracked.entities.contains(id)) {
+			if (tracked.entities.contains(id) || distanceSq(painting.blockPosition(), player) > radius * radius) {
 				continue;
 			}
 			CanvasDesign design = data.entityView().get(id);

@@ -681,7 +681,7 @@ public final class PaintScreen extends Screen {
     private void onHexTyped(String value) {
         if (syncingColorWidgets) return;
         String cleaned = value.startsWith("#") ? value.substring(1) : value;
-        if (cleaned.length() != 6) return;
+        if (!cleaned.matches("[0-9A-Fa-f]{6}")) return;
         try {
             setSelectedRgb(Integer.parseInt(cleaned, 16));
         } catch (NumberFormatException ignored) {

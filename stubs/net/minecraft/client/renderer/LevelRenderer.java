@@ -44,11 +44,8 @@ public class LevelRenderer {
 		MinecraftForge.EVENT_BUS.post(event);
 		LevelTargetBundle targets = new LevelTargetBundle();
 		for (FramePassManager.PassDefinition definition : event.passes().values()) {
-			FramePass pass = new FramePass();
-			definition.extracts(targets, pass);
-			if (!pass.targets().isEmpty()) {
-				definition.executes(levelState);
-			}
+			definition.extracts(targets, new FramePass());
+			definition.executes(levelState);
 		}
 		if (minecraft.level == null) {
 			return;

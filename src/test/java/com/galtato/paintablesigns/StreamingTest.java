@@ -40,7 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the server streams stored art to nearby players, the client caches it and draws it on signs and paintings. */
+/** The server streams stored art to nearby players, the client caches it and draws it on signs and paintings. */
 class StreamingTest {
 	private static final Identifier OVERWORLD = Level.OVERWORLD.identifier();
 	private static final int RED = CanvasArt.cellOf(0xFF0000, false);

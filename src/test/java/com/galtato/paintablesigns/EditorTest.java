@@ -257,6 +257,7 @@ class EditorTest {
 			Screen s = open(game, painting);
 			int[] a = canvasArea(s, 32);
 			retype(s, NAME, 8, "  Sunset ");
+			game.client.resize(640, 360);
 			swatch(s, 14);
 			paint(s, a, 0, 0);
 			press(s, P_SAVE, ACT);
@@ -340,6 +341,10 @@ class EditorTest {
 			key(s, 2, 90);
 			assertEquals(BLACK, seen(s, a, 0, 0));
 			assertNotEquals(BLACK, seen(s, a, 1, 0));
+			// The bucket on a painted cell changes nothing and keeps the redo.
+			tool(s, BUCKET);
+			paint(s, a, 0, 0);
+			tool(s, BRUSH);
 			key(s, 2, 89);
 			assertEquals(BLACK, seen(s, a, 1, 0));
 			key(s, 2, 90);

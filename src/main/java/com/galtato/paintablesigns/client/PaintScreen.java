@@ -195,6 +195,7 @@ public final class PaintScreen extends Screen {
         } else {
             int actionWidth = 100 + 2 + 42 + 2 + 116 + 2 + 42;
             int actionX = (width - actionWidth) / 2;
+            String name = nameBox != null ? nameBox.getValue() : initialName;  // a resize keeps the typed name
             nameBox = new EditBox(font, actionX, actionY + 1, 100, 18, Component.translatable("screen.paintablesigns.design_name"));
             nameBox.setMaxLength(96);
             // setMaxLength counts UTF-16 units; the name is additionally capped at 48 code points.
@@ -204,7 +205,7 @@ public final class PaintScreen extends Screen {
                             value.offsetByCodePoints(0, 48)));
                 }
             });
-            nameBox.setValue(initialName);
+            nameBox.setValue(name);
             nameBox.setHint(Component.translatable("screen.paintablesigns.design_name"));
             nameBox.setEditable(!locked);
             addRenderableWidget(nameBox);
@@ -547,7 +548,7 @@ public final class PaintScreen extends Screen {
             return true;
         }
         if (mode == Mode.BUCKET) {
-            if (start) {
+            if (start && cells[y * canvasWidth + x] == 0) {
                 pushUndo();
                 floodFill(x, y);
             }

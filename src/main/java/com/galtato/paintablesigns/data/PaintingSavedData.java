@@ -15,7 +15,6 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CeilingHangingSignBlock;
 import net.minecraft.world.level.block.StandingSignBlock;
@@ -55,7 +54,7 @@ public final class PaintingSavedData extends SavedData {
             Identifier.fromNamespaceAndPath("paintablesigns", "paintings"),
             PaintingSavedData::new,
             CODEC,
-            DataFixTypes.LEVEL);
+            null);  // no vanilla fixer applies to this data
 
     private final Map<PaintingKey, CanvasArt> paintings = new HashMap<>();
     private final Map<UUID, CanvasDesign> entityPaintings = new HashMap<>();

@@ -2,6 +2,7 @@ package com.galtato.paintablesigns.client;
 
 import com.galtato.paintablesigns.data.CanvasArt;
 import com.galtato.paintablesigns.data.CanvasDesign;
+import com.galtato.paintablesigns.data.PaintingSavedData;
 import com.galtato.paintablesigns.network.ModNetwork;
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -31,7 +32,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.ARGB;
-import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraftforge.network.PacketDistributor;
 
 public final class PaintScreen extends Screen {
@@ -93,8 +93,8 @@ public final class PaintScreen extends Screen {
         this.pos = pos;
         this.front = front;
         this.entityId = null;
-        this.canvasWidth = 32;
-        this.canvasHeight = 16;
+        this.canvasWidth = PaintingSavedData.WIDTH;
+        this.canvasHeight = PaintingSavedData.HEIGHT;
         this.initialName = "";
         this.variantId = null;
         this.locked = false;
@@ -200,9 +200,9 @@ public final class PaintScreen extends Screen {
             nameBox.setMaxLength(96);
             // setMaxLength counts UTF-16 units; the name is additionally capped at 48 code points.
             nameBox.setResponder(value -> {
-                if (value.codePointCount(0, value.length()) > 48) {
+                if (value.codePointCount(0, value.length()) > CanvasDesign.MAX_NAME_CODE_POINTS) {
                     nameBox.setValue(value.substring(0,
-                            value.offsetByCodePoints(0, 48)));
+                            value.offsetByCodePoints(0, CanvasDesign.MAX_NAME_CODE_POINTS)));
                 }
             });
             nameBox.setValue(name);
@@ -282,7 +282,7 @@ public final class PaintScreen extends Screen {
         return minecraft.level.registryAccess().lookupOrThrow(Registries.PAINTING_VARIANT)
                 .get(ResourceKey.create(Registries.PAINTING_VARIANT, variantId))
                 .map(holder -> minecraft.getAtlasManager().getAtlasOrThrow(AtlasIds.PAINTINGS)
-                        .getSprite(((PaintingVariant) holder.value()).assetId()))
+                        .getSprite(holder.value().assetId()))
                 .orElse(null);
     }
 

@@ -2,6 +2,7 @@ package com.galtato.paintablesigns.client;
 
 import com.galtato.paintablesigns.data.CanvasArt;
 import com.galtato.paintablesigns.data.PaintingKey;
+import com.galtato.paintablesigns.data.PaintingSavedData;
 import com.mojang.blaze3d.framegraph.FramePass;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -99,7 +100,7 @@ public final class PaintingRenderer {
     private static void renderPainting(
             PoseStack base, VertexConsumer out, BlockState state, PaintingKey key, CanvasArt art, int light) {
         // A sign painting is 32 x 16 pixels.
-        if (art.pixelCount() != 512) {
+        if (art.pixelCount() != PaintingSavedData.PIXELS) {
             return;
         }
 
@@ -131,9 +132,9 @@ public final class PaintingRenderer {
             transform.scale(6f / 576, -6f / 576, 6f / 576);
         }
         var pose = transform.last();
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 32; x++) {
-                int cell = art.cell(y * 32 + x);
+        for (int y = 0; y < PaintingSavedData.HEIGHT; y++) {
+            for (int x = 0; x < PaintingSavedData.WIDTH; x++) {
+                int cell = art.cell(y * PaintingSavedData.WIDTH + x);
                 if (!CanvasArt.isPainted(cell)) {
                     continue;
                 }

@@ -106,7 +106,7 @@ public final class ModNetwork {
     public static void sendSignUpdate(ServerPlayer player, Identifier dimension, PaintingKey key, CanvasArt art) {
         CHANNEL.send(new SignUpdatePacket(dimension, key.pos(), key.front(), art), PacketDistributor.PLAYER.with(player));
     }
-    public static void sendSignRemoval(ServerPlayer player, Identifier dimension, PaintingKey key) { sendSignUpdate(player, dimension, key, CanvasArt.empty(512)); }
+    public static void sendSignRemoval(ServerPlayer player, Identifier dimension, PaintingKey key) { sendSignUpdate(player, dimension, key, CanvasArt.empty(PaintingSavedData.PIXELS)); }
     public static void sendEntityUpdate(ServerPlayer player, Identifier dimension, UUID id, CanvasDesign design) {
         CHANNEL.send(new EntityUpdatePacket(dimension, id, true, design.width(), design.height(), design.name(), design.art(), design.backingVariant()), PacketDistributor.PLAYER.with(player));
     }
@@ -128,7 +128,7 @@ public final class ModNetwork {
 
     public record OpenEditorPacket(Identifier dimension, BlockPos pos, boolean front, CanvasArt art) {
         OpenEditorPacket(FriendlyByteBuf buf) {
-            this(buf.readIdentifier(), buf.readBlockPos(), buf.readBoolean(), CanvasArt.read(buf, 512));
+            this(buf.readIdentifier(), buf.readBlockPos(), buf.readBoolean(), CanvasArt.read(buf, PaintingSavedData.PIXELS));
         }
         void encode(FriendlyByteBuf buf) {
             buf.writeIdentifier(dimension); buf.writeBlockPos(pos); buf.writeBoolean(front); art.write(buf);
@@ -140,7 +140,7 @@ public final class ModNetwork {
     }
 
     public record OpenEntityEditorPacket(Identifier dimension, UUID entityId, int width, int height, String name, CanvasArt art, Identifier variantId, boolean locked) {
-        OpenEntityEditorPacket(FriendlyByteBuf buf) { this(buf.readIdentifier(), buf.readUUID(), buf.readVarInt(), buf.readVarInt(), buf.readUtf(192), CanvasArt.read(buf, 4096), buf.readIdentifier(), buf.readBoolean()); }
+        OpenEntityEditorPacket(FriendlyByteBuf buf) { this(buf.readIdentifier(), buf.readUUID(), buf.readVarInt(), buf.readVarInt(), buf.readUtf(192), CanvasArt.read(buf, CanvasArt.MAX_PIXELS), buf.readIdentifier(), buf.readBoolean()); }
         void encode(FriendlyByteBuf buf) { buf.writeIdentifier(dimension); buf.writeUUID(entityId); buf.writeVarInt(width); buf.writeVarInt(height); buf.writeUtf(name, 192); art.write(buf); buf.writeIdentifier(variantId); buf.writeBoolean(locked); }
         void handle(CustomPayloadEvent.Context context) { var d=new CanvasDesign(name,width,height,art); if(d.valid()) ClientPacketHandlers.openEntityEditor(dimension,entityId,width,height,d.name(),d.art(),variantId,locked); context.setPacketHandled(true); }
     }
@@ -154,8 +154,8 @@ public final class ModNetwork {
             Map<PaintingKey,CanvasArt> result = new HashMap<>();
             for (int i = 0; i < size; i++) {
                 PaintingKey key = new PaintingKey(buf.readBlockPos(), buf.readBoolean());
-                CanvasArt art = CanvasArt.read(buf, 512);
-                if (art.isValid(512)) result.put(key, art);
+                CanvasArt art = CanvasArt.read(buf, PaintingSavedData.PIXELS);
+                if (art.isValid(PaintingSavedData.PIXELS)) result.put(key, art);
             }
             return result;
         }
@@ -173,14 +173,14 @@ public final class ModNetwork {
 
     public record EntitySnapshotPacket(Identifier dimension, Map<UUID,CanvasDesign> paintings, boolean reset) {
         EntitySnapshotPacket(FriendlyByteBuf buf) { this(buf.readIdentifier(), read(buf), buf.readBoolean()); }
-        private static Map<UUID,CanvasDesign> read(FriendlyByteBuf buf) { int n=buf.readVarInt(); if(n<0||n>4096) throw new IllegalArgumentException("Invalid entity painting snapshot size"); Map<UUID,CanvasDesign> m=new HashMap<>(); for(int i=0;i<n;i++){UUID id=buf.readUUID(); int w=buf.readVarInt(), h=buf.readVarInt(); String name=buf.readUtf(192); CanvasArt art=CanvasArt.read(buf,4096); Optional<Identifier> v=buf.readBoolean()?Optional.of(buf.readIdentifier()):Optional.empty(); var d=new CanvasDesign(name,w,h,art,v); if(d.valid()) m.put(id,d);} return m; }
+        private static Map<UUID,CanvasDesign> read(FriendlyByteBuf buf) { int n=buf.readVarInt(); if(n<0||n>4096) throw new IllegalArgumentException("Invalid entity painting snapshot size"); Map<UUID,CanvasDesign> m=new HashMap<>(); for(int i=0;i<n;i++){UUID id=buf.readUUID(); int w=buf.readVarInt(), h=buf.readVarInt(); String name=buf.readUtf(192); CanvasArt art=CanvasArt.read(buf,CanvasArt.MAX_PIXELS); Optional<Identifier> v=buf.readBoolean()?Optional.of(buf.readIdentifier()):Optional.empty(); var d=new CanvasDesign(name,w,h,art,v); if(d.valid()) m.put(id,d);} return m; }
         void encode(FriendlyByteBuf buf) { buf.writeIdentifier(dimension); buf.writeVarInt(paintings.size()); paintings.forEach((id,d)->{buf.writeUUID(id);buf.writeVarInt(d.width());buf.writeVarInt(d.height());buf.writeUtf(d.name(),192);d.art().write(buf);buf.writeBoolean(d.backingVariant().isPresent());d.backingVariant().ifPresent(buf::writeIdentifier);}); buf.writeBoolean(reset); }
         void handle(CustomPayloadEvent.Context context) { ClientPacketHandlers.mergeEntities(dimension,paintings,reset); context.setPacketHandled(true); }
     }
 
     public record SavePaintingPacket(BlockPos pos, boolean front, CanvasArt art) {
         SavePaintingPacket(FriendlyByteBuf buf) {
-            this(buf.readBlockPos(), buf.readBoolean(), CanvasArt.read(buf, 512));
+            this(buf.readBlockPos(), buf.readBoolean(), CanvasArt.read(buf, PaintingSavedData.PIXELS));
         }
         void encode(FriendlyByteBuf buf) {
             buf.writeBlockPos(pos); buf.writeBoolean(front); art.write(buf);
@@ -190,7 +190,7 @@ public final class ModNetwork {
             if (player == null) return;
             PaintingKey expected = EDITING.remove(player.getUUID());
             PaintingKey requested = new PaintingKey(pos, front);
-            if (!requested.equals(expected) || !art.isValid(512) || player.distanceToSqr(pos.getX()+0.5,pos.getY()+0.5,pos.getZ()+0.5) > 64.0
+            if (!requested.equals(expected) || !art.isValid(PaintingSavedData.PIXELS) || player.distanceToSqr(pos.getX()+0.5,pos.getY()+0.5,pos.getZ()+0.5) > 64.0
                     || !PaintPermissions.mayPaint(player,pos)
                     || !PaintingSavedData.isSupportedSign(player.level(),pos)
                     || !(player.level().getBlockEntity(pos) instanceof SignBlockEntity)) { context.setPacketHandled(true); return; }
@@ -201,7 +201,7 @@ public final class ModNetwork {
     }
 
     public record SaveEntityPaintingPacket(UUID entityId,int width,int height,String name,CanvasArt art,boolean copy) {
-        SaveEntityPaintingPacket(FriendlyByteBuf buf){this(buf.readUUID(),buf.readVarInt(),buf.readVarInt(),buf.readUtf(192),CanvasArt.read(buf,4096),buf.readBoolean());}
+        SaveEntityPaintingPacket(FriendlyByteBuf buf){this(buf.readUUID(),buf.readVarInt(),buf.readVarInt(),buf.readUtf(192),CanvasArt.read(buf,CanvasArt.MAX_PIXELS),buf.readBoolean());}
         void encode(FriendlyByteBuf buf){buf.writeUUID(entityId);buf.writeVarInt(width);buf.writeVarInt(height);buf.writeUtf(name,192);art.write(buf);buf.writeBoolean(copy);}
         void handle(CustomPayloadEvent.Context context) { ServerPlayer player=context.getSender(); if(player==null){context.setPacketHandled(true);return;} EntitySession expected=ENTITY_EDITING.remove(player.getUUID()); String acceptedName=expected!=null&&expected.locked?expected.lockedName:CanvasDesign.sanitizeName(name); CanvasDesign design=new CanvasDesign(acceptedName,width,height,art,expected==null?Optional.empty():Optional.of(expected.variantId)); Entity found=player.level().getEntity(entityId); if(expected==null||!expected.entityId.equals(entityId)||!expected.dimension.equals(player.level().dimension().identifier())||expected.width!=width||expected.height!=height||!design.valid()||!(found instanceof Painting painting)||!painting.isAlive()||player.distanceToSqr(painting)>64||!PaintPermissions.mayPaint(player,painting.blockPosition())||painting.getVariant().value().width()*16!=width||painting.getVariant().value().height()*16!=height){context.setPacketHandled(true);return;} PaintingSavedData.get(player.level()).putEntity(entityId,design); broadcastEntityUpdate(player.level(),entityId,design); if(copy) { if(consumeBlankCanvas(player)) { ItemStack stack=new ItemStack(ModItems.PAINTED_CANVAS.get()); stack.set(ModDataComponents.PAINTED_CANVAS.get(),design); if(!player.getInventory().add(stack)) player.drop(stack,false);} else player.sendOverlayMessage(Component.translatable("message.paintablesigns.copy_needs_blank")); } context.setPacketHandled(true); }
     }
@@ -209,13 +209,13 @@ public final class ModNetwork {
     private static boolean consumeBlankCanvas(ServerPlayer player){if(player.hasInfiniteMaterials())return true;Inventory inv=player.getInventory();for(int i=0;i<inv.getContainerSize();i++){ItemStack stack=inv.getItem(i);if(stack.is(ModItems.BLANK_CANVAS.get())){stack.shrink(1);return true;}}return false;}
 
     public record SignUpdatePacket(Identifier dimension, BlockPos pos, boolean front, CanvasArt art) {
-        SignUpdatePacket(FriendlyByteBuf buf){this(buf.readIdentifier(),buf.readBlockPos(),buf.readBoolean(),CanvasArt.read(buf,512));}
+        SignUpdatePacket(FriendlyByteBuf buf){this(buf.readIdentifier(),buf.readBlockPos(),buf.readBoolean(),CanvasArt.read(buf,PaintingSavedData.PIXELS));}
         void encode(FriendlyByteBuf buf){buf.writeIdentifier(dimension); buf.writeBlockPos(pos); buf.writeBoolean(front); art.write(buf);}
-        void handle(CustomPayloadEvent.Context context){ if(art.isValid(512)) ClientPacketHandlers.putSign(dimension,new PaintingKey(pos,front),art); context.setPacketHandled(true); }
+        void handle(CustomPayloadEvent.Context context){ if(art.isValid(PaintingSavedData.PIXELS)) ClientPacketHandlers.putSign(dimension,new PaintingKey(pos,front),art); context.setPacketHandled(true); }
     }
 
     public record EntityUpdatePacket(Identifier dimension, UUID entityId, boolean present, int width, int height, String name, CanvasArt art, Optional<Identifier> backingVariant) {
-        static EntityUpdatePacket decode(FriendlyByteBuf buf) { Identifier d=buf.readIdentifier(); UUID id=buf.readUUID(); boolean p=buf.readBoolean(); if(!p) return new EntityUpdatePacket(d,id,false,0,0,"",CanvasArt.empty(0),Optional.empty()); int w=buf.readVarInt(),h=buf.readVarInt(); String n=buf.readUtf(192); CanvasArt a=CanvasArt.read(buf,4096); Optional<Identifier> v=buf.readBoolean()?Optional.of(buf.readIdentifier()):Optional.empty(); return new EntityUpdatePacket(d,id,true,w,h,n,a,v); }
+        static EntityUpdatePacket decode(FriendlyByteBuf buf) { Identifier d=buf.readIdentifier(); UUID id=buf.readUUID(); boolean p=buf.readBoolean(); if(!p) return new EntityUpdatePacket(d,id,false,0,0,"",CanvasArt.empty(0),Optional.empty()); int w=buf.readVarInt(),h=buf.readVarInt(); String n=buf.readUtf(192); CanvasArt a=CanvasArt.read(buf,CanvasArt.MAX_PIXELS); Optional<Identifier> v=buf.readBoolean()?Optional.of(buf.readIdentifier()):Optional.empty(); return new EntityUpdatePacket(d,id,true,w,h,n,a,v); }
         void encode(FriendlyByteBuf buf) { buf.writeIdentifier(dimension); buf.writeUUID(entityId); buf.writeBoolean(present); if(present){buf.writeVarInt(width);buf.writeVarInt(height);buf.writeUtf(name,192);art.write(buf);buf.writeBoolean(backingVariant.isPresent());backingVariant.ifPresent(buf::writeIdentifier);} }
         void handle(CustomPayloadEvent.Context context) { if(present){var d=new CanvasDesign(name,width,height,art,backingVariant); if(d.valid()) ClientPacketHandlers.putEntity(dimension,entityId,d);} else ClientPacketHandlers.removeEntity(dimension,entityId); context.setPacketHandled(true); }
     }

@@ -34,6 +34,8 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.ARGB;
 import net.minecraftforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class PaintScreen extends Screen {
     private static final int[] COLORS = CanvasArt.LEGACY_PALETTE;
     private static final int MAX_UNDO = 64;
@@ -427,16 +429,16 @@ public final class PaintScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Save must win even while typing a design name.
-        if (event.hasControlDown() && event.key() == 83) {
+        if (event.hasControlDown() && event.key() == GLFW.GLFW_KEY_S) {
             save(false);
             return true;
         }
         if (!textFieldFocused()) {
-            if (event.hasControlDown() && event.key() == 90) {
+            if (event.hasControlDown() && event.key() == GLFW.GLFW_KEY_Z) {
                 if (event.hasShiftDown()) redo(); else undo();
                 return true;
             }
-            if (event.hasControlDown() && event.key() == 89) {
+            if (event.hasControlDown() && event.key() == GLFW.GLFW_KEY_Y) {
                 redo();
                 return true;
             }
@@ -447,20 +449,20 @@ public final class PaintScreen extends Screen {
 
     private boolean handleShortcut(KeyEvent event) {
         switch (event.key()) {
-            case 66 -> selectMode(Mode.BRUSH);
-            case 69 -> selectMode(Mode.ERASER);
-            case 70 -> selectMode(Mode.BUCKET);
-            case 80 -> selectMode(Mode.PICK);
-            case 71 -> setGlow(!glow);
-            case 85 -> undo();
-            case 82 -> redo();
-            case 67 -> {
+            case GLFW.GLFW_KEY_B -> selectMode(Mode.BRUSH);
+            case GLFW.GLFW_KEY_E -> selectMode(Mode.ERASER);
+            case GLFW.GLFW_KEY_F -> selectMode(Mode.BUCKET);
+            case GLFW.GLFW_KEY_P -> selectMode(Mode.PICK);
+            case GLFW.GLFW_KEY_G -> setGlow(!glow);
+            case GLFW.GLFW_KEY_U -> undo();
+            case GLFW.GLFW_KEY_R -> redo();
+            case GLFW.GLFW_KEY_C -> {
                 if (!event.hasShiftDown()) return false;
                 clearCanvas();
             }
-            case 268 -> centerCanvas();
-            case 61, 334 -> applyZoom(1);
-            case 45, 333 -> applyZoom(-1);
+            case GLFW.GLFW_KEY_HOME -> centerCanvas();
+            case GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_KEY_KP_ADD -> applyZoom(1);
+            case GLFW.GLFW_KEY_MINUS, GLFW.GLFW_KEY_KP_SUBTRACT -> applyZoom(-1);
             default -> {
                 return selectSwatchKey(event.key());
             }
@@ -470,16 +472,16 @@ public final class PaintScreen extends Screen {
 
     private boolean selectSwatchKey(int keyCode) {
         int index = switch (keyCode) {
-            case 49, 321 -> 0;
-            case 50, 322 -> 1;
-            case 51, 323 -> 2;
-            case 52, 324 -> 3;
-            case 53, 325 -> 4;
-            case 54, 326 -> 5;
-            case 55, 327 -> 6;
-            case 56, 328 -> 7;
-            case 57, 329 -> 8;
-            case 48, 320 -> 9;
+            case GLFW.GLFW_KEY_1, GLFW.GLFW_KEY_KP_1 -> 0;
+            case GLFW.GLFW_KEY_2, GLFW.GLFW_KEY_KP_2 -> 1;
+            case GLFW.GLFW_KEY_3, GLFW.GLFW_KEY_KP_3 -> 2;
+            case GLFW.GLFW_KEY_4, GLFW.GLFW_KEY_KP_4 -> 3;
+            case GLFW.GLFW_KEY_5, GLFW.GLFW_KEY_KP_5 -> 4;
+            case GLFW.GLFW_KEY_6, GLFW.GLFW_KEY_KP_6 -> 5;
+            case GLFW.GLFW_KEY_7, GLFW.GLFW_KEY_KP_7 -> 6;
+            case GLFW.GLFW_KEY_8, GLFW.GLFW_KEY_KP_8 -> 7;
+            case GLFW.GLFW_KEY_9, GLFW.GLFW_KEY_KP_9 -> 8;
+            case GLFW.GLFW_KEY_0, GLFW.GLFW_KEY_KP_0 -> 9;
             default -> -1;
         };
         if (index < 0) return false;

@@ -77,16 +77,16 @@ class StreamingTest {
 			sign(game, pos, 0, true, art(RED));
 			UUID painting = painting(game, new BlockPos(3, 64, 0), "kebab", Direction.SOUTH, design(RED)).getUUID();
 			pass(game);
-			assertEquals(Map.of(new PaintingKey(pos, true), art(RED)), ClientPaintings.all());
+			assertEquals(Map.of(new PaintingKey(pos, true), art(RED)), ClientPaintings.allSigns());
 			assertEquals(Map.of(painting, design(RED)), ClientPaintings.allEntities());
 			game.server.changeDimension(game.player, game.server.getLevel(Level.NETHER));
-			assertEquals(Map.of(), ClientPaintings.all());
+			assertEquals(Map.of(), ClientPaintings.allSigns());
 			assertEquals(Map.of(), ClientPaintings.allEntities());
 			game.server.changeDimension(game.player, game.level);
-			assertEquals(1, ClientPaintings.all().size());
+			assertEquals(1, ClientPaintings.allSigns().size());
 			game.client.disconnect();
 			game.client.connect(game.player);
-			assertEquals(Map.of(), ClientPaintings.all());
+			assertEquals(Map.of(), ClientPaintings.allSigns());
 			assertEquals(Map.of(), ClientPaintings.allEntities());
 		}
 	}
@@ -100,7 +100,7 @@ class StreamingTest {
 			sign(game, gone, 0, true, art(RED, RED, RED, RED));
 			game.level.setBlock(gone, Blocks.STONE.defaultBlockState());
 			pass(game);
-			assertEquals(3, ClientPaintings.all().size());
+			assertEquals(3, ClientPaintings.allSigns().size());
 			List<Vertex> vertices = frame(game);
 			// Only the near sign, facing west: its board face is 0.0455 west of the block's centre.
 			assertEquals(2 * 4, vertices.size());
@@ -145,7 +145,7 @@ class StreamingTest {
 			List<Integer> batches = game.player.received().stream().filter(SnapshotPacket.class::isInstance)
 					.map(SnapshotPacket.class::cast).filter(p -> !p.reset()).map(p -> p.paintings().size()).toList();
 			assertEquals(List.of(64, 1), batches);
-			assertEquals(65, ClientPaintings.all().size());
+			assertEquals(65, ClientPaintings.allSigns().size());
 		}
 	}
 
@@ -160,12 +160,12 @@ class StreamingTest {
 			game.player.setPos(0.5, 64, 60);
 			pass(game);
 			assertEquals(sent, game.player.received().size());
-			assertEquals(1, ClientPaintings.all().size());
+			assertEquals(1, ClientPaintings.allSigns().size());
 			game.player.setPos(0.5, 64, 90);
 			pass(game);
 			assertEquals(List.of(new SignUpdatePacket(OVERWORLD, pos, true, CanvasArt.empty(512))),
 					game.player.received().subList(sent, game.player.received().size()));
-			assertEquals(Map.of(), ClientPaintings.all());
+			assertEquals(Map.of(), ClientPaintings.allSigns());
 		}
 	}
 
@@ -186,10 +186,10 @@ class StreamingTest {
 			assertEquals(List.of(new SnapshotPacket(netherId, Map.of(), true), new EntitySnapshotPacket(netherId, Map.of(), true),
 					new SnapshotPacket(netherId, Map.of(key, art(BLUE)), false)),
 					game.player.received().subList(sent, game.player.received().size()));
-			assertEquals(Map.of(key, art(BLUE)), ClientPaintings.all());
+			assertEquals(Map.of(key, art(BLUE)), ClientPaintings.allSigns());
 			game.server.changeDimension(game.player, game.level);
 			pass(game);
-			assertEquals(Map.of(key, art(RED)), ClientPaintings.all());
+			assertEquals(Map.of(key, art(RED)), ClientPaintings.allSigns());
 		}
 	}
 
@@ -206,7 +206,7 @@ class StreamingTest {
 			assertEquals(1, PaintingSavedData.get(game.level).signView().size());
 			game.server.tick();
 			assertEquals(Map.of(), PaintingSavedData.get(game.level).signView());
-			assertEquals(Map.of(), ClientPaintings.all());
+			assertEquals(Map.of(), ClientPaintings.allSigns());
 		}
 	}
 

@@ -48,9 +48,9 @@ public final class ClientPaintings {
     }
 
     /**
-     * The cached art, or nothing if it belongs to another level than the one the player stands in.
+     * The cached sign art, or nothing if it belongs to another level than the one the player stands in.
      */
-    public static Map<PaintingKey, CanvasArt> all() {
+    public static Map<PaintingKey, CanvasArt> allSigns() {
         var level = Minecraft.getInstance().level;
         return level != null && level.dimension().identifier().equals(dimension) ? paintings : Map.of();
     }

@@ -48,12 +48,12 @@ public final class EntityPaintingOverlayRenderer extends net.minecraft.client.re
             return;
         }
         var design = ClientPaintings.allEntities().get(painting.getUUID());
-        var dims = painting.getVariant().value();
+        var variant = painting.getVariant().value();
         // Only a design whose size matches the variant exactly (16 pixels per block) is drawn.
         overlay.design = design == null
                 || !design.valid()
-                || design.width() != dims.width() * 16
-                || design.height() != dims.height() * 16
+                || design.width() != variant.width() * 16
+                || design.height() != variant.height() * 16
                 || design.art().pixelCount() != design.width() * design.height() ? null : design;
     }
 
@@ -72,7 +72,7 @@ public final class EntityPaintingOverlayRenderer extends net.minecraft.client.re
         var w = design.width();
         var h = design.height();
         var light = state.lightCoords;
-        float s = 1.0F / 16.0F;
+        float pixel = 1.0F / 16.0F;
         // The grid is centred on the painting; the pixels sit slightly in front of its face.
         float right = w / 32f;
         float top = h / 32f;
@@ -85,10 +85,10 @@ public final class EntityPaintingOverlayRenderer extends net.minecraft.client.re
                         continue;
                     }
                     // Columns and rows run from the right and top edges.
-                    float x1 = right - x * s;
-                    float x0 = x1 - s;
-                    float y1 = top - y * s;
-                    float y0 = y1 - s;
+                    float x1 = right - x * pixel;
+                    float x0 = x1 - pixel;
+                    float y1 = top - y * pixel;
+                    float y0 = y1 - pixel;
                     PaintLayer.quad(vertices, pose, cell, light, x0, y0, x1, y1, depth, 0, 0, -1);
                 }
             }

@@ -59,7 +59,7 @@ public final class PaintingRenderer {
 
         @Override
         public void executes(LevelRenderState levelState) {
-            if (ClientPaintings.all().isEmpty()) {
+            if (ClientPaintings.allSigns().isEmpty()) {
                 return;
             }
 
@@ -79,7 +79,7 @@ public final class PaintingRenderer {
         var sources = minecraft.renderBuffers().bufferSource();
         var layer = PaintLayer.renderType();
         var out = sources.getBuffer(layer);
-        for (var entry : ClientPaintings.all().entrySet()) {
+        for (var entry : ClientPaintings.allSigns().entrySet()) {
             var key = entry.getKey();
             if (camera.distanceToSqr(key.pos().getX() + 0.5, key.pos().getY() + 0.5, key.pos().getZ() + 0.5)
                     > VIEW_DISTANCE_SQR) {
